@@ -305,6 +305,14 @@ public class InputPanel extends LinearLayout {
         modifiers.reset();
     }
 
+    /** Shows the panel on the given lower page ("pad" or "keys"), keeping that choice. */
+    void showPage(String page) {
+        if (!page.equals(lowerPage)) {
+            selectLowerPage(page);
+        }
+        show();
+    }
+
     /** Toggles a lower page; selecting the shown page again hides it. */
     private void selectLowerPage(String page) {
         // Choosing the page that is already shown collapses to "none".
