@@ -6,9 +6,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.drawable.GradientDrawable;
 import android.preference.PreferenceManager;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -109,7 +107,7 @@ public class ButtonGridPanel extends LinearLayout implements HotkeyGridView.List
         this.editing = editing;
         gridView.setEditing(editing);
         editToggle.setText(editing ? "Done" : "Edit");
-        editToggle.setBackground(pill(editing ? 0xFF2A4F92 : 0xFF22252D));
+        editToggle.setBackground(inputPanel.pill(editing ? 0xFF2A4F92 : 0xFF22252D));
     }
 
     // ---- play mode ----
@@ -333,28 +331,12 @@ public class ButtonGridPanel extends LinearLayout implements HotkeyGridView.List
         gridView.invalidate();
     }
 
-    // ---- look: InputPanel's toolbar ----
-
+    /** A toolbar button in InputPanel's look. */
     private TextView toolbarButton(LinearLayout toolbar, String text, View.OnClickListener onClick) {
-        TextView button = new TextView(activity);
+        TextView button = inputPanel.toolbarButton(activity, toolbar);
         button.setText(text);
-        button.setTextColor(0xFFF2F4F8);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-        button.setGravity(Gravity.CENTER);
-        button.setPadding(dp(12), 0, dp(12), 0);
-        button.setBackground(pill(0xFF22252D));
         button.setOnClickListener(onClick);
-        LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        lp.setMargins(dp(3), 0, 0, 0);
-        toolbar.addView(button, lp);
         return button;
-    }
-
-    private GradientDrawable pill(int color) {
-        GradientDrawable pill = new GradientDrawable();
-        pill.setColor(color);
-        pill.setCornerRadius(dp(8));
-        return pill;
     }
 
     private int dp(float value) {

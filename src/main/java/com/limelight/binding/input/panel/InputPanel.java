@@ -543,7 +543,7 @@ public class InputPanel extends LinearLayout {
     }
 
     /** Creates a pill-shaped toolbar button and appends it to the toolbar row. */
-    private TextView toolbarButton(Context context, LinearLayout toolbar) {
+    TextView toolbarButton(Context context, LinearLayout toolbar) {
         TextView button = new TextView(context);
         button.setTextColor(0xFFF2F4F8);
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
@@ -556,7 +556,7 @@ public class InputPanel extends LinearLayout {
         return button;
     }
 
-    private GradientDrawable pill(int color) {
+    GradientDrawable pill(int color) {
         GradientDrawable pill = new GradientDrawable();
         pill.setColor(color);
         pill.setCornerRadius(dp(8));

@@ -178,7 +178,7 @@ public class PanelTrackpadView extends View {
         }
     }
 
-    /** One click per scrollStep along the main direction: up and right are positive; natural scroll flips them. */
+    /** One click per scrollStep along the main direction; up and right are positive, natural scroll flips. */
     private void scroll(float dx, float dy) {
         scrollX += dx;
         scrollY += dy;
