@@ -22,6 +22,7 @@ import com.limelight.R;
 import com.limelight.host.StandInHost;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -164,8 +165,11 @@ public class ButtonGridPanel extends LinearLayout implements HotkeyGridView.List
             for (int i = button.codes.length - 1; i >= 0; i--) {
                 sink.sendKey(button.codes[i], false);
             }
-        } else if (mouseButton(button.command) != 0) {
-            sink.sendMouseButton(mouseButton(button.command), false);
+            return;
+        }
+        int mouse = mouseButton(button.command);
+        if (mouse != 0) {
+            sink.sendMouseButton(mouse, false);
         }
     }
 
@@ -272,11 +276,8 @@ public class ButtonGridPanel extends LinearLayout implements HotkeyGridView.List
                     key.setSelection(keyCodes.indexOf(code));
                 }
             }
-            for (int i = 0; i < HotkeyGrid.COMMANDS.length; i++) {
-                if (HotkeyGrid.COMMANDS[i].equals(button.command)) {
-                    action.setSelection(i + 1);
-                }
-            }
+            // No command (-1) selects "Keys", the first choice.
+            action.setSelection(Arrays.asList(HotkeyGrid.COMMANDS).indexOf(button.command) + 1);
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)

@@ -97,12 +97,12 @@ public class PanelTrackpadView extends View {
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 maxPointers = Math.max(maxPointers, event.getPointerCount());
-                lastX = centroid(event, true);
-                lastY = centroid(event, false);
+                lastX = centroid(event, true, -1);
+                lastY = centroid(event, false, -1);
                 break;
             case MotionEvent.ACTION_MOVE: {
-                float x = centroid(event, true);
-                float y = centroid(event, false);
+                float x = centroid(event, true, -1);
+                float y = centroid(event, false, -1);
                 float dx = x - lastX, dy = y - lastY;
                 lastX = x;
                 lastY = y;
@@ -121,20 +121,11 @@ public class PanelTrackpadView extends View {
                 }
                 break;
             }
-            case MotionEvent.ACTION_POINTER_UP: {
+            case MotionEvent.ACTION_POINTER_UP:
                 // The remaining fingers' centre becomes the reference, so nothing jumps.
-                int lifted = event.getActionIndex();
-                float sx = 0, sy = 0;
-                for (int i = 0; i < event.getPointerCount(); i++) {
-                    if (i != lifted) {
-                        sx += event.getX(i);
-                        sy += event.getY(i);
-                    }
-                }
-                lastX = sx / (event.getPointerCount() - 1);
-                lastY = sy / (event.getPointerCount() - 1);
+                lastX = centroid(event, true, event.getActionIndex());
+                lastY = centroid(event, false, event.getActionIndex());
                 break;
-            }
             case MotionEvent.ACTION_UP:
                 if (dragging) {
                     releaseAll();
@@ -158,12 +149,17 @@ public class PanelTrackpadView extends View {
         return true;
     }
 
-    private static float centroid(MotionEvent event, boolean x) {
+    /** The fingers' centre on one axis, leaving out the pointer at index {@code skip} (-1: none). */
+    private static float centroid(MotionEvent event, boolean x, int skip) {
         float sum = 0;
+        int count = 0;
         for (int i = 0; i < event.getPointerCount(); i++) {
-            sum += x ? event.getX(i) : event.getY(i);
+            if (i != skip) {
+                sum += x ? event.getX(i) : event.getY(i);
+                count++;
+            }
         }
-        return sum / event.getPointerCount();
+        return sum / count;
     }
 
     /** Scales the movement, keeping the fractional rest so slow moves still arrive. */
