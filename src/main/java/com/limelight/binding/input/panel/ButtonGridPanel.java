@@ -258,10 +258,13 @@ public class ButtonGridPanel extends LinearLayout implements HotkeyGridView.List
         }
         form.addView(modifierRow);
 
+        // The first key choice is "None", for a button of modifiers only.
         List<Integer> keyCodes = PanelHotkeys.keyCodes();
+        List<String> keyNames = new ArrayList<>(PanelHotkeys.keyNames());
+        keyNames.add(0, "None");
         Spinner key = new Spinner(activity);
-        key.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_dropdown_item,
-                PanelHotkeys.keyNames()));
+        key.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_dropdown_item, keyNames));
+        key.setSelection(button == null ? 1 : 0);
         form.addView(key);
 
         if (button != null) {
@@ -273,7 +276,7 @@ public class ButtonGridPanel extends LinearLayout implements HotkeyGridView.List
                     }
                 }
                 if (!ModifierBank.isModifier(code) && keyCodes.contains(code)) {
-                    key.setSelection(keyCodes.indexOf(code));
+                    key.setSelection(keyCodes.indexOf(code) + 1);
                 }
             }
             // No command (-1) selects "Keys", the first choice.
@@ -299,7 +302,9 @@ public class ButtonGridPanel extends LinearLayout implements HotkeyGridView.List
                                 chosen.add(modifierCodes[i]);
                             }
                         }
-                        chosen.add(keyCodes.get(key.getSelectedItemPosition()));
+                        if (key.getSelectedItemPosition() > 0) {
+                            chosen.add(keyCodes.get(key.getSelectedItemPosition() - 1));
+                        }
                         codes = new int[chosen.size()];
                         for (int i = 0; i < codes.length; i++) {
                             codes[i] = chosen.get(i);

@@ -121,7 +121,7 @@ public class ButtonGridTest {
         if (!ctrl) {
             ((LinearLayout) form.getChildAt(2)).getChildAt(0).performClick();
         }
-        ((Spinner) form.getChildAt(3)).setSelection(PanelHotkeys.keyCodes().indexOf(key));
+        ((Spinner) form.getChildAt(3)).setSelection(PanelHotkeys.keyCodes().indexOf(key) + 1); // after "None"
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
     }
@@ -180,6 +180,13 @@ public class ButtonGridTest {
         idle();
         assertNull(HotkeyGrid.load(prefs).at(3, 3));
 
+        // Renaming the modifier-only Win button keeps its keys.
+        tapCell(4, 0);
+        dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) ((LinearLayout) shadowOf(dialog).getView()).getChildAt(0)).setText("Start");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
         // A button moves when taken away from its bottom-right corner.
         drag(cell(-0.25f, -0.25f), 0, 2); // Esc into the free cell (0, 2)
         drag(cell(-0.25f, 1.75f), 1, 1);  // onto the down arrow: refused
@@ -195,6 +202,9 @@ public class ButtonGridTest {
         start();
         tapCell(0, 2);
         assertEquals(List.of("key " + KeyEvent.KEYCODE_ESCAPE + " down", "key " + KeyEvent.KEYCODE_ESCAPE + " up"),
+                hostLog());
+        tapCell(4, 0); // Start
+        assertEquals(List.of("key " + KeyEvent.KEYCODE_META_LEFT + " down", "key " + KeyEvent.KEYCODE_META_LEFT + " up"),
                 hostLog());
         toolbar(1).performClick(); // Reset
         assertEquals("Esc", HotkeyGrid.load(prefs).at(0, 0).label);
