@@ -122,36 +122,36 @@ public class ButtonGridPanel extends LinearLayout implements HotkeyGridView.List
             return;
         }
         switch (button.command) {
-            case "menu":
+            case HotkeyGrid.CMD_MENU:
                 activity.openOptionsMenu();
                 break;
-            case "page_keyboard":
+            case HotkeyGrid.CMD_PAGE_KEYBOARD:
                 inputPanel.show();
                 break;
-            case "page_system":
+            case HotkeyGrid.CMD_PAGE_SYSTEM:
                 inputPanel.showPage("keys");
                 break;
-            case "page_trackpad":
+            case HotkeyGrid.CMD_PAGE_TRACKPAD:
                 inputPanel.showPage("pad");
                 break;
-            case "click_left":
-            case "click_right":
-            case "click_middle":
+            case HotkeyGrid.CMD_CLICK_LEFT:
+            case HotkeyGrid.CMD_CLICK_RIGHT:
+            case HotkeyGrid.CMD_CLICK_MIDDLE:
                 sink.sendMouseButton(mouseButton(button.command), true);
                 break;
-            case "scroll_up":
+            case HotkeyGrid.CMD_SCROLL_UP:
                 sink.sendScroll(1, 0);
                 break;
-            case "scroll_down":
+            case HotkeyGrid.CMD_SCROLL_DOWN:
                 sink.sendScroll(-1, 0);
                 break;
-            case "clipboard_send":
+            case HotkeyGrid.CMD_CLIPBOARD_SEND:
                 sendClipboard();
                 break;
-            case "clipboard_get":
+            case HotkeyGrid.CMD_CLIPBOARD_GET:
                 getClipboard();
                 break;
-            case "disconnect":
+            case HotkeyGrid.CMD_DISCONNECT:
                 activity.finish();
                 break;
             default:
@@ -175,9 +175,9 @@ public class ButtonGridPanel extends LinearLayout implements HotkeyGridView.List
 
     private static int mouseButton(String command) {
         switch (command) {
-            case "click_left": return PanelTrackpadView.BUTTON_LEFT;
-            case "click_right": return PanelTrackpadView.BUTTON_RIGHT;
-            case "click_middle": return PanelTrackpadView.BUTTON_MIDDLE;
+            case HotkeyGrid.CMD_CLICK_LEFT: return PanelTrackpadView.BUTTON_LEFT;
+            case HotkeyGrid.CMD_CLICK_RIGHT: return PanelTrackpadView.BUTTON_RIGHT;
+            case HotkeyGrid.CMD_CLICK_MIDDLE: return PanelTrackpadView.BUTTON_MIDDLE;
             default: return 0;
         }
     }

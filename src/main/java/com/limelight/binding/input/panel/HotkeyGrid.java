@@ -22,18 +22,18 @@ public final class HotkeyGrid {
      */
     private static final String PREF_KEY = "bottom_screen_grid";
 
-    private static final String CMD_MENU = "menu";            // open the quick menu
-    private static final String CMD_PAGE_KEYBOARD = "page_keyboard";
-    private static final String CMD_PAGE_SYSTEM = "page_system";
-    private static final String CMD_PAGE_TRACKPAD = "page_trackpad";
-    private static final String CMD_CLICK_LEFT = "click_left";
-    private static final String CMD_CLICK_RIGHT = "click_right";
-    private static final String CMD_CLICK_MIDDLE = "click_middle";
-    private static final String CMD_SCROLL_UP = "scroll_up";
-    private static final String CMD_SCROLL_DOWN = "scroll_down";
-    private static final String CMD_CLIPBOARD_SEND = "clipboard_send";
-    private static final String CMD_CLIPBOARD_GET = "clipboard_get";
-    private static final String CMD_DISCONNECT = "disconnect";
+    static final String CMD_MENU = "menu";            // open the quick menu
+    static final String CMD_PAGE_KEYBOARD = "page_keyboard";
+    static final String CMD_PAGE_SYSTEM = "page_system";
+    static final String CMD_PAGE_TRACKPAD = "page_trackpad";
+    static final String CMD_CLICK_LEFT = "click_left";
+    static final String CMD_CLICK_RIGHT = "click_right";
+    static final String CMD_CLICK_MIDDLE = "click_middle";
+    static final String CMD_SCROLL_UP = "scroll_up";
+    static final String CMD_SCROLL_DOWN = "scroll_down";
+    static final String CMD_CLIPBOARD_SEND = "clipboard_send";
+    static final String CMD_CLIPBOARD_GET = "clipboard_get";
+    static final String CMD_DISCONNECT = "disconnect";
 
     static final String[] COMMANDS = {
             CMD_MENU, CMD_PAGE_KEYBOARD, CMD_PAGE_SYSTEM, CMD_PAGE_TRACKPAD,
