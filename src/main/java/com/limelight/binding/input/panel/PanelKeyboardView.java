@@ -528,6 +528,8 @@ public class PanelKeyboardView extends View {
     public void releaseAll() {
         // release removes the entry from the map, so this loop always shrinks and ends.
         while (pointers.size() > 0) {
+            // A hotkey whose touch is cut short sends nothing, as after a long-press.
+            pointers.valueAt(0).longPressed = true;
             release(pointers.keyAt(0));
         }
         invalidate();

@@ -45,7 +45,9 @@ public class PanelTrackpadView extends View {
     private float sensitivity = 1f;
     private boolean naturalScroll;
 
-    private float lastX, lastY, startX, startY;
+    private float lastX, lastY;
+    /** How far the fingers' centre has travelled since the touch began. */
+    private float travel;
     private float restX, restY, scrollX, scrollY;
     private long downTime;
     private long lastTapUp = Long.MIN_VALUE / 2;
@@ -88,9 +90,9 @@ public class PanelTrackpadView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downTime = event.getEventTime();
-                startX = lastX = event.getX();
-                startY = lastY = event.getY();
-                restX = restY = scrollX = scrollY = 0;
+                lastX = event.getX();
+                lastY = event.getY();
+                restX = restY = scrollX = scrollY = travel = 0;
                 maxPointers = 1;
                 moved = false;
                 dragCandidate = downTime - lastTapUp < DRAG_WINDOW_MILLIS;
@@ -106,7 +108,8 @@ public class PanelTrackpadView extends View {
                 float dx = x - lastX, dy = y - lastY;
                 lastX = x;
                 lastY = y;
-                if (!moved && Math.hypot(event.getX() - startX, event.getY() - startY) >= slop) {
+                travel += Math.hypot(dx, dy);
+                if (!moved && travel >= slop) {
                     moved = true;
                 }
                 if (maxPointers >= 2) {

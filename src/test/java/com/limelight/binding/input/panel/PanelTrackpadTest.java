@@ -71,7 +71,14 @@ public class PanelTrackpadTest {
         touch(pad, SECOND_DOWN, 1010, 50, 50, 80, 50);
         touch(pad, SECOND_UP, 1060, 50, 50, 80, 50);
         touch(pad, MotionEvent.ACTION_UP, 1070, 50, 50);
-        assertEquals(List.of("button 1 down", "button 1 up", "button 3 down", "button 3 up"), hostLog());
+        // The first finger lifts first and the other rests: still a right click.
+        touch(pad, MotionEvent.ACTION_DOWN, 2000, 50, 50);
+        touch(pad, SECOND_DOWN, 2010, 50, 50, 80, 50);
+        touch(pad, MotionEvent.ACTION_POINTER_UP, 2060, 50, 50, 80, 50);
+        touch(pad, MotionEvent.ACTION_MOVE, 2065, 80, 50);
+        touch(pad, MotionEvent.ACTION_UP, 2070, 80, 50);
+        assertEquals(List.of("button 1 down", "button 1 up", "button 3 down", "button 3 up",
+                "button 3 down", "button 3 up"), hostLog());
     }
 
     private List<String> twoFingerSwipe(float dx, float dy) {
