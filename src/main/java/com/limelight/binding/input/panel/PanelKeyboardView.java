@@ -481,10 +481,10 @@ public class PanelKeyboardView extends View {
         key.releasedAt = SystemClock.uptimeMillis();
 
         if (key.kind == KIND_MOD) {
-            // Only when the bank's release returns true is the modifier's own code sent, as a full
-            // down-and-up tap. Otherwise nothing is emitted on release, and the bank's callback
-            // gives the strong feedback.
-            if (modifiers.release(key.code, () -> feedback(true))) {
+            // Only when the bank's release returns true, and the touch was not cut short, is the
+            // modifier's own code sent, as a full down-and-up tap. Otherwise nothing is emitted on
+            // release, and the bank's callback gives the strong feedback.
+            if (modifiers.release(key.code, () -> feedback(true)) && !p.longPressed) {
                 emit(key.code, true);
                 emit(key.code, false);
                 if (listener != null) listener.onEcho("[Win]", false);
@@ -528,7 +528,8 @@ public class PanelKeyboardView extends View {
     public void releaseAll() {
         // release removes the entry from the map, so this loop always shrinks and ends.
         while (pointers.size() > 0) {
-            // A hotkey whose touch is cut short sends nothing, as after a long-press.
+            // A touch that is cut short taps nothing: a hotkey sends no chord, as after a
+            // long-press, and Win no tap.
             pointers.valueAt(0).longPressed = true;
             release(pointers.keyAt(0));
         }

@@ -72,10 +72,11 @@ public class PanelHotkeysTest {
         tapKey(keys, 7.5f, 4, 5, 8); // slot 10: Tasks
         assertEquals(chord(KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.KEYCODE_ESCAPE),
                 hostLog());
-        // A cancelled touch on a hotkey sends nothing.
-        float[] xy = keyAt(keys, 1.5f, 3, 5, 8);
-        touch(keys, MotionEvent.ACTION_DOWN, 0, xy[0], xy[1]);
-        touch(keys, MotionEvent.ACTION_CANCEL, 10, xy[0], xy[1]);
+        // A cancelled touch on a hotkey or on Win sends nothing.
+        for (float[] xy : new float[][]{keyAt(keys, 1.5f, 3, 5, 8), keyAt(keys, 2.5f, 2, 5, 8)}) {
+            touch(keys, MotionEvent.ACTION_DOWN, 0, xy[0], xy[1]);
+            touch(keys, MotionEvent.ACTION_CANCEL, 10, xy[0], xy[1]);
+        }
         assertEquals(List.of(), hostLog());
         assertEquals("[Esc][Copy][Tasks]", echo(panel));
     }
