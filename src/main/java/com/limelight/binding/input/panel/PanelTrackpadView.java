@@ -52,7 +52,6 @@ public class PanelTrackpadView extends View {
     private long downTime;
     private long lastTapUp = Long.MIN_VALUE / 2;
     private int maxPointers;
-    private boolean moved;
     private boolean dragCandidate;
     private boolean dragging;
 
@@ -94,7 +93,6 @@ public class PanelTrackpadView extends View {
                 lastY = event.getY();
                 restX = restY = scrollX = scrollY = travel = 0;
                 maxPointers = 1;
-                moved = false;
                 dragCandidate = downTime - lastTapUp < DRAG_WINDOW_MILLIS;
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
@@ -109,12 +107,9 @@ public class PanelTrackpadView extends View {
                 lastX = x;
                 lastY = y;
                 travel += Math.hypot(dx, dy);
-                if (!moved && travel >= slop) {
-                    moved = true;
-                }
                 if (maxPointers >= 2) {
                     scroll(dx, dy);
-                } else if (moved) {
+                } else if (travel >= slop) {
                     if (dragCandidate && !dragging) {
                         dragging = true;
                         button(BUTTON_LEFT, true);
@@ -132,7 +127,7 @@ public class PanelTrackpadView extends View {
             case MotionEvent.ACTION_UP:
                 if (dragging) {
                     releaseAll();
-                } else if (!moved && event.getEventTime() - downTime < TAP_MILLIS) {
+                } else if (travel < slop && event.getEventTime() - downTime < TAP_MILLIS) {
                     int button = maxPointers >= 2 ? BUTTON_RIGHT : BUTTON_LEFT;
                     button(button, true);
                     button(button, false);
