@@ -92,7 +92,7 @@ public final class HotkeyGrid {
 
     int columns;
     int rows;
-    final List buttons = new ArrayList<>();
+    final List<Button> buttons = new ArrayList<>();
 
     private static Button keys(String label, int col, int row, int w, int h, int... codes) {
         return new Button(label, codes, null, col, row, w, h);
@@ -176,7 +176,7 @@ public final class HotkeyGrid {
                     .put("columns", columns)
                     .put("rows", rows);
             JSONArray arr = new JSONArray();
-            for (Button b : (List<Button>) buttons) {
+            for (Button b : buttons) {
                 JSONObject o = new JSONObject()
                         .put("label", b.label)
                         .put("col", b.col).put("row", b.row)
@@ -207,7 +207,7 @@ public final class HotkeyGrid {
     /** Drops buttons that start outside the grid and trims the rest to fit inside it. */
     void fitToGrid() {
         List<Button> keep = new ArrayList<>();
-        for (Button b : (List<Button>) buttons) {
+        for (Button b : buttons) {
             // A button whose first cell lies past the right or bottom edge is dropped, and the
             // rest are cut back. With 6 columns, col 4 and width 4 becomes width 2.
             if (b.col < columns && b.row < rows) {
@@ -223,8 +223,8 @@ public final class HotkeyGrid {
 
     Button at(int col, int row) {
         for (int i = buttons.size() - 1; i >= 0; i--) {            // later buttons paint on top
-            if (((Button) buttons.get(i)).contains(col, row)) {
-                return (Button) buttons.get(i);
+            if (buttons.get(i).contains(col, row)) {
+                return buttons.get(i);
             }
         }
         return null;
@@ -238,8 +238,7 @@ public final class HotkeyGrid {
                 || col + width > columns || row + height > rows) {
             return false;
         }
-        for (Object o : buttons) {
-            Button b = (Button) o;
+        for (Button b : buttons) {
             // Skipping ignore lets a dragged button be tested without colliding with its own
             // current position.
             if (b != ignore && b.overlaps(col, row, width, height)) {

@@ -49,7 +49,7 @@ public class HotkeyGridView extends View {
     /**
      * Pointer id to the Button that pointer is holding; at most one entry per button.
      */
-    private final SparseArray pressed = new SparseArray();
+    private final SparseArray<HotkeyGrid.Button> pressed = new SparseArray<>();
 
     private HotkeyGrid.Button dragButton;
     private boolean dragResize;     // resize (corner grab) vs move (body grab)
@@ -138,8 +138,7 @@ public class HotkeyGridView extends View {
             }
         }
         float radius = 10 * density;
-        for (Object o : grid.buttons) {
-            HotkeyGrid.Button b = (HotkeyGrid.Button) o;
+        for (HotkeyGrid.Button b : grid.buttons) {
             buttonRect(b, rect);
             // SparseArray.indexOfValue matches by identity and scans linearly.
             boolean down = pressed.indexOfValue(b) >= 0;
@@ -195,7 +194,7 @@ public class HotkeyGridView extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_POINTER_UP: {
                 int id = e.getPointerId(idx);
-                HotkeyGrid.Button b = (HotkeyGrid.Button) pressed.get(id);
+                HotkeyGrid.Button b = pressed.get(id);
                 // A pointer that landed on no button has no entry, so no up is reported.
                 pressed.remove(id);
                 if (b != null && listener != null) {
@@ -307,7 +306,7 @@ public class HotkeyGridView extends View {
     public void releaseAll() {
         for (int i = 0; i < pressed.size(); i++) {
             if (listener != null) {
-                listener.onButtonUp((HotkeyGrid.Button) pressed.valueAt(i));
+                listener.onButtonUp(pressed.valueAt(i));
             }
         }
         pressed.clear();

@@ -224,7 +224,7 @@ public class ButtonGridTest {
         HotkeyGrid g = HotkeyGrid.load(prefs);
         assertEquals(12, g.columns);
         assertEquals(2, g.buttons.size());
-        HotkeyGrid.Button wide = (HotkeyGrid.Button) g.buttons.get(0);
+        HotkeyGrid.Button wide = g.buttons.get(0);
         assertEquals(2, wide.width);
         assertEquals(3, wide.height);
         assertEquals("top", g.at(11, 1).label);  // later buttons win
