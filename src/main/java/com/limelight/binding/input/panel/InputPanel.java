@@ -166,7 +166,7 @@ public class InputPanel extends LinearLayout {
         // Both keyboards share one ModifierBank, so a modifier made sticky on one applies to keys
         // on the other.
         keyboard = new PanelKeyboardView(context, modifiers, 0);
-        systemKeys = new PanelKeyboardView(context, modifiers, 1);
+        systemKeys = new PanelKeyboardView(context, modifiers, PanelKeyboardView.LAYOUT_SYSTEM);
         // Load the user-configurable shortcut keys.
         for (int i = 0; i < 11; i++) {
             PanelHotkeys.Hotkey hotkey = PanelHotkeys.load(prefs, i);
@@ -375,7 +375,7 @@ public class InputPanel extends LinearLayout {
         keyChoice.setSelection(Math.max(0, keyCodes.indexOf(selectedMain)));
         form.addView(keyChoice);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setTitle("Edit shortcut")
                 .setView(form)
                 .setPositiveButton("Save", (dialog, which) -> {
@@ -407,8 +407,8 @@ public class InputPanel extends LinearLayout {
                     PanelHotkeys.Hotkey defaults = PanelHotkeys.defaultFor(index);
                     systemKeys.setHotkey(index, defaults.label, defaults.codes);
                 })
-                .setNegativeButton(android.R.string.cancel, null);
-        builder.show();
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 
     private boolean landscape() {
@@ -635,7 +635,7 @@ public class InputPanel extends LinearLayout {
                     float height = bottomY - event.getRawY();
                     // Clamped to 25% to 80% of the root height.
                     dragFraction = Math.max(0.25f, Math.min(0.8f,
-                            height / (float) root.getHeight()));
+                            height / root.getHeight()));
                     // Applied on every move so the panel resizes live under the finger.
                     applyLayout();
                     break;

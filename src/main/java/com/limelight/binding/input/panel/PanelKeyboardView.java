@@ -79,7 +79,7 @@ public class PanelKeyboardView extends View {
     private final Path path = new Path();
     private final RectF scratch = new RectF();
 
-    private static final int LAYOUT_SYSTEM = 1;
+    static final int LAYOUT_SYSTEM = 1;
 
     private final int layoutType;
 
