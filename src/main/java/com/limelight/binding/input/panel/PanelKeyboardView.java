@@ -452,14 +452,12 @@ public class PanelKeyboardView extends View {
             emit(key.code, true);
             echo(key, p);
         } else if (key.kind == KIND_HOTKEY) {
-            final Key targetKey = key;
-            final Pointer targetPointer = p;
-            // Captured in finals so the runnable acts on this pointer's key even if the map entry
+            // The runnable captures this pointer and key, so it acts on them even if the map entry
             // is replaced later.
             p.longPress = () -> {
-                targetPointer.longPressed = true;
+                p.longPressed = true;
                 feedback(true);
-                if (listener != null) listener.onEditHotkey(targetKey.hotkeyIndex);
+                if (listener != null) listener.onEditHotkey(key.hotkeyIndex);
             };
             // If the finger lifts within 550 ms, release cancels this runnable and the hotkey
             // fires instead. Once it has run, longPressed suppresses the fire.
