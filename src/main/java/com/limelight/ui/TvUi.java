@@ -125,15 +125,15 @@ public abstract class TvUi {
         list.setRecyclerListener(v -> reset(v));
     }
 
-    private static void refreshAll(AdapterView<?> parent, View the, float d) {
+    private static void refreshAll(AdapterView<?> parent, View selected, float d) {
         for (int i = 0, n = parent.getChildCount(); i < n; i++) {
             View c = parent.getChildAt(i);
-            // Identity comparison; with the == null no tile matches, so every tile returns to
+            // Identity comparison; with selected == null no tile matches, so every tile returns to
             // scale 1 and full alpha.
-            boolean sel = c == the;
+            boolean sel = c == selected;
             setSelected(c, sel, d);
             // Dim the other tiles only while there is a selected tile.
-            c.animate().alpha(the != null && !sel ? 0.78f : 1f).setDuration(140).start();
+            c.animate().alpha(selected != null && !sel ? 0.78f : 1f).setDuration(140).start();
         }
     }
 
@@ -201,8 +201,7 @@ public abstract class TvUi {
      */
     public static void addHintBar(Activity activity, AbsListView list, String... pairs) {
         if (!isTv(activity)) return;
-        ViewGroup root =
-                (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup root = activity.findViewById(android.R.id.content);
         // The tag makes this idempotent: a second call adds no second bar and no further bottom
         // padding.
         if (root == null || root.findViewWithTag("tv_hint_bar") != null) return;
