@@ -74,8 +74,8 @@ public abstract class ProfileDialogs
             rows[i] = row(activity, p, active != null && active.id.equals(p.id));
         }
 
-        // Tapping an item closes the dialog. Because rows were built in the same order as the
-        // list, which indexes profiles directly.
+        // Tapping an item closes the dialog. The rows were built in the same order as the list,
+        // so which indexes profiles directly.
         new AlertDialog.Builder(activity)
                 .setTitle(titleRes)
                 .setItems(rows, (d, which) -> onPick.onPick(profiles.get(which)))
@@ -134,17 +134,17 @@ public abstract class ProfileDialogs
         // The orientation items set or unset this profile as the portrait or
         // landscape default, depending on whether it is already pinned there.
         String orientation = StreamProfiles.orientationOf(activity, profile.id);
-        boolean settingPortrait = "portrait".equals(orientation);
-        boolean settingLandscape = "landscape".equals(orientation);
+        boolean pinnedPortrait = "portrait".equals(orientation);
+        boolean pinnedLandscape = "landscape".equals(orientation);
 
         CharSequence[] actions = new CharSequence[]{
                 activity.getString(R.string.profiles_switch),
                 activity.getString(R.string.profiles_update),
                 activity.getString(R.string.profiles_rename),
                 activity.getString(R.string.profiles_delete),
-                activity.getString(settingPortrait
+                activity.getString(pinnedPortrait
                         ? R.string.profiles_unset_portrait : R.string.profiles_set_portrait),
-                activity.getString(settingLandscape
+                activity.getString(pinnedLandscape
                         ? R.string.profiles_unset_landscape : R.string.profiles_set_landscape),
         };
 
@@ -177,12 +177,12 @@ public abstract class ProfileDialogs
                         // The other orientation is cleared inside setOrientationDefault, not here.
                         case 4: // toggle portrait pin; pinning also moves it off landscape
                             StreamProfiles.setOrientationDefault(activity, "portrait",
-                                    settingPortrait ? null : profile.id);
+                                    pinnedPortrait ? null : profile.id);
                             manage(activity, onSettingsChanged);
                             break;
                         case 5: // toggle landscape pin
                             StreamProfiles.setOrientationDefault(activity, "landscape",
-                                    settingLandscape ? null : profile.id);
+                                    pinnedLandscape ? null : profile.id);
                             manage(activity, onSettingsChanged);
                             break;
                         // This is index 3, delete. It asks for confirmation first, and only the
